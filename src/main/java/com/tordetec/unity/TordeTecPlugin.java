@@ -484,9 +484,10 @@ public class TordeTecPlugin implements PopupAd.PopupAdListener {
     public void didFailToLoad(Exception error) {
         
         if (callbackHandlerName != null) {
-            // A failure sends the exception's message as the payload; every other event sends an
-            // empty string.
-            UnityPlayer.UnitySendMessage(callbackHandlerName, "OnDidFailToLoad", error.getMessage());
+            // A failure sends the exception's message as the payload (an empty string when it has
+            // none); every other event sends an empty string.
+            UnityPlayer.UnitySendMessage(callbackHandlerName, "OnDidFailToLoad",
+                    error.getMessage() != null ? error.getMessage() : "");
         }
     }
 

@@ -77,8 +77,11 @@ public class TordeTecPluginTest {
         TordeTecPlugin.setCallbackHandlerName("AdHandler");
         TordeTecPlugin.createPopupAd(activity, "");
         TordeTecPlugin.load();
+        // The SDK may fail with an exception that has no message
+        TordeTecPlugin.instance().didFailToLoad(new Exception());
 
-        assertEquals(Arrays.asList("AdHandler.OnDidFailToLoad(Zone id is empty)"), logs("Unity"));
+        assertEquals(Arrays.asList("AdHandler.OnDidFailToLoad(Zone id is empty)",
+                "AdHandler.OnDidFailToLoad()"), logs("Unity"));
     }
 
     @Test
